@@ -1,0 +1,5 @@
+package com.ralsavo.android.babyadopter.entities;
+
+public enum OptionType {
+    Socks, Clothes, Shoes, Hat
+}

@@ -1,0 +1,5 @@
+package com.ralsavo.android.util;
+
+public enum ParticleDirection {
+    Disperse, Vertical
+}
