@@ -66,9 +66,7 @@ public abstract class BillingClient {
         }
 
         public BillingClient build() {
-            Store s = store;
-            BillingClient client = s == null ? null : s.create(listener);
-            return client != null ? client : UNPAID.create(listener);
+            return store.create(listener);
         }
     }
 
@@ -90,39 +88,28 @@ public abstract class BillingClient {
 
         @Override
         public void startConnection(BillingClientStateListener l) {
-            if (l != null) {
-                post(() -> l.onBillingSetupFinished(unavailable()));
-            }
+            post(() -> l.onBillingSetupFinished(unavailable()));
         }
 
         @Override
         public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener l) {
-            if (l != null) {
-                post(() -> l.onSkuDetailsResponse(unavailable(), null));
-            }
+            post(() -> l.onSkuDetailsResponse(unavailable(), null));
         }
 
         @Override
         public void queryPurchasesAsync(String skuType, PurchasesResponseListener l) {
-            if (l != null) {
-                post(() -> l.onQueryPurchasesResponse(unavailable(), new ArrayList<>()));
-            }
+            post(() -> l.onQueryPurchasesResponse(unavailable(), new ArrayList<>()));
         }
 
         @Override
         public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-            if (listener != null) {
-                post(() -> listener.onPurchasesUpdated(unavailable(), null));
-            }
+            post(() -> listener.onPurchasesUpdated(unavailable(), null));
             return unavailable();
         }
 
         @Override
         public void consumeAsync(ConsumeParams params, ConsumeResponseListener l) {
-            if (l != null) {
-                String token = params == null ? null : params.getPurchaseToken();
-                post(() -> l.onConsumeResponse(unavailable(), token));
-            }
+            post(() -> l.onConsumeResponse(unavailable(), params.getPurchaseToken()));
         }
     }
 }

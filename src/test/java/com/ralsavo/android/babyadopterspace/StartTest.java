@@ -33,7 +33,7 @@ public class StartTest {
         }
         assertTrue(splash.isFinishing());
         assertEquals(splash.getPackageName() + ".Main", next.getComponent().getClassName());
-        return Robolectric.buildActivity(Main.class, next).setup().get();
+        return Robolectric.buildActivity(Main.class, next).setup().visible().get();
     }
 
     @Test
