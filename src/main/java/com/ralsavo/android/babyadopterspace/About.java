@@ -2,8 +2,6 @@ package com.ralsavo.android.babyadopterspace;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 
 /**
  * The app name and a short text.
@@ -14,16 +12,5 @@ public class About extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		OptionsMenu.create(this, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		return OptionsMenu.select(this, item) || super.onOptionsItemSelected(item);
 	}
 }

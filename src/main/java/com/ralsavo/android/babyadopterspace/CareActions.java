@@ -74,7 +74,6 @@ public class CareActions extends Toys {
 				.putString("XP", Integer.toString(currentXp + action.getAward()))
 				.putString("CARE_TIME", Long.toString(new Date().getTime()))
 				.putString("LAST_ACTION_ID", Integer.toString(action.getId())).apply();
-		backupDataAsync();
 		playSoundsAsync(action.getSoundResId());
 
 		// The steps animation covers the screen for a few seconds.

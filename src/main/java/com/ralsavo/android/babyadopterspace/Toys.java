@@ -117,9 +117,9 @@ public class Toys extends Activity implements MediaPlayer.OnCompletionListener {
 	 */
 	boolean loadFreshPrefs() {
 		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
-		String score = settings.getString("SCORE", "0");
 		if (settings.getString("BABY_ID", "0").equals("0") || settings.getString("ADOPT_TIME", "0").equals("0"))
 			return false;
+		String score = settings.getString("SCORE", "0");
 		// A missing or "0" SCORE reads as 3 points.
 		currentScore = score.equals("0") ? 3 : Integer.parseInt(score);
 		currentToyStatus = Integer.parseInt(settings.getString("TOY_STATUS", "0"));

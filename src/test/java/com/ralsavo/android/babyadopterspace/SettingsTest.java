@@ -124,6 +124,6 @@ public class SettingsTest {
         assertEquals(About.class.getName(), next.getComponent().getClassName());
         About about = Robolectric.buildActivity(About.class, next).setup().get();
         ViewGroup screen = (ViewGroup) about.<ViewGroup>findViewById(android.R.id.content).getChildAt(0);
-        assertEquals("Space Baby Care", ((TextView) screen.getChildAt(0)).getText().toString());
+        assertEquals(about.getString(R.string.appName), ((TextView) screen.getChildAt(0)).getText().toString());
     }
 }
