@@ -20,6 +20,7 @@ public class MyApp extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        constants = new Constants();
     }
 
     public static Context getContext() {
@@ -27,7 +28,7 @@ public class MyApp extends Application {
     }
 
     /**
-     * Builds the constants once; later calls keep the instance already made.
+     * The constants are built when the application starts; later calls keep that instance.
      */
     public static void loadConstants() {
         if (constants == null) {
@@ -36,7 +37,6 @@ public class MyApp extends Application {
     }
 
     public static Constants getConstants() {
-        loadConstants();
         return constants;
     }
 
