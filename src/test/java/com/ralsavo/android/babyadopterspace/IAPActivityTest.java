@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.UiModeManager;
 import android.app.backup.BackupManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -182,9 +179,7 @@ public class IAPActivityTest {
 
     @Test
     public void noBannerOnATv() {
-        UiModeManager uiModeManager = (UiModeManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.UI_MODE_SERVICE);
-        shadowOf(uiModeManager).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        StartTest.tvMode();
         for (Class<? extends Activity> screen : Arrays.asList(Main.class, Tools.class, ClothesStore.class, Settings.class)) {
             assertEquals(screen.getSimpleName(), 0, bannersIn(screen));
         }

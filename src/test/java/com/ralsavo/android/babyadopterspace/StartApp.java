@@ -2,9 +2,6 @@ package com.ralsavo.android.babyadopterspace;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.UiModeManager;
-import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -35,10 +31,7 @@ public class StartApp {
 
     @Test
     public void tv() throws Exception {
-        RuntimeEnvironment.setQualifiers("+television");
-        UiModeManager uiModeManager = (UiModeManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.UI_MODE_SERVICE);
-        shadowOf(uiModeManager).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        StartTest.tvMode();
         show(StartTest.startFrom(SplashScreenTV.class), "tv");
     }
 

@@ -36,6 +36,14 @@ public class StartTest {
         return Robolectric.buildActivity(Main.class, next).setup().visible().get();
     }
 
+    /** Runs the app as on a TV, as the leanback launcher's devices are. */
+    static void tvMode() {
+        RuntimeEnvironment.setQualifiers("+television");
+        UiModeManager uiModeManager = (UiModeManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.UI_MODE_SERVICE);
+        shadowOf(uiModeManager).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+    }
+
     @Test
     public void phoneStartReachesMainWithTheBabiesToAdopt() throws Exception {
         Main main = startFrom(SplashScreen.class);
@@ -48,10 +56,7 @@ public class StartTest {
 
     @Test
     public void tvStartReachesMainWithoutAdBanner() throws Exception {
-        RuntimeEnvironment.setQualifiers("+television");
-        UiModeManager uiModeManager = (UiModeManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.UI_MODE_SERVICE);
-        shadowOf(uiModeManager).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        tvMode();
         RuntimeEnvironment.getApplication().getSharedPreferences("BASPACE_DATA", 0).edit()
                 .putString("BABY_ID", "1").putString("ADOPT_TIME", "" + System.currentTimeMillis()).commit();
 
