@@ -20,10 +20,6 @@ public class Location {
         return id;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public int getNameResId() {
         return nameResId;
     }
