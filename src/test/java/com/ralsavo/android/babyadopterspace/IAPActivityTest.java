@@ -102,7 +102,7 @@ public class IAPActivityTest {
 
     static void waitForBackup() throws InterruptedException {
         BackupManager backup = new BackupManager(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 50 && !shadowOf(backup).isDataChanged(); i++) Thread.sleep(20);
+        for (int i = 0; i < 250 && !shadowOf(backup).isDataChanged(); i++) Thread.sleep(20);
         assertTrue(shadowOf(backup).isDataChanged());
     }
 

@@ -93,7 +93,7 @@ public class MainTest {
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
 
         Main reopened = Robolectric.buildActivity(Main.class, next).setup().get();
-        assertTrue(status(reopened).startsWith("Alex\n1 days old".replace("1", "0")));
+        assertTrue(status(reopened).startsWith("Alex\n0 days old"));
         assertTrue(reopened.findViewById(R.id.imgViewBaby).getBackground() instanceof AnimationDrawable);
     }
 
