@@ -1,6 +1,5 @@
 package com.ralsavo.android.babyadopterspace;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,8 +11,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -45,7 +42,7 @@ import java.util.Random;
  * Bedroom, Lab and PlanetBase give their room to the constructor and are drawn here; Classroom
  * and ControlCenter draw their own.
  */
-public abstract class GenericLocation extends Activity implements MediaPlayer.OnCompletionListener {
+public abstract class GenericLocation extends MenuActivity implements MediaPlayer.OnCompletionListener {
 
     private static final String TAG = "BASPACE - GenericLocation";
 
@@ -145,17 +142,6 @@ public abstract class GenericLocation extends Activity implements MediaPlayer.On
         if (mp != null)
             mp.release();
         super.onPause();
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        OptionsMenu.create(this, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        return OptionsMenu.select(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**

@@ -1,10 +1,7 @@
 package com.ralsavo.android.babyadopterspace;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -17,7 +14,7 @@ import com.ralsavo.android.babyadopter.entities.Item;
 /**
  * The owned toys (TOY_STATUS bits), each on the shelf of its group.
  */
-public class ToyCloset extends Activity {
+public class ToyCloset extends MenuActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -55,16 +52,5 @@ public class ToyCloset extends Activity {
 				shelf.addView(lblToy);
 			}
 		}
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		OptionsMenu.create(this, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		return OptionsMenu.select(this, item) || super.onOptionsItemSelected(item);
 	}
 }

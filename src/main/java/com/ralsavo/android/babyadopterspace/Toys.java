@@ -1,13 +1,10 @@
 package com.ralsavo.android.babyadopterspace;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -28,7 +25,7 @@ import com.ralsavo.android.util.ImageView;
  * Toys store, as Tools over getToyList() and TOY_STATUS. CareActions reuses its screen: the
  * header with menu, score and coin, a list of R.layout.item rows and the banner.
  */
-public class Toys extends Activity implements MediaPlayer.OnCompletionListener {
+public class Toys extends MenuActivity implements MediaPlayer.OnCompletionListener {
 
 	MediaPlayer mp;
 	private AdView admobAdView;
@@ -182,16 +179,5 @@ public class Toys extends Activity implements MediaPlayer.OnCompletionListener {
 	public void onCompletion(MediaPlayer player) {
 		player.reset();
 		player.release();
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		OptionsMenu.create(this, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		return OptionsMenu.select(this, item) || super.onOptionsItemSelected(item);
 	}
 }

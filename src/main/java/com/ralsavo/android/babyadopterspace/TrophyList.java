@@ -1,10 +1,7 @@
 package com.ralsavo.android.babyadopterspace;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +15,7 @@ import java.util.ArrayList;
 /**
  * The trophy characters hatched so far, each with its egg, and the room where the egg lies.
  */
-public class TrophyList extends Activity {
+public class TrophyList extends MenuActivity {
 
     private ListView lvTrophies;
     private TextView lblStatus;
@@ -59,16 +56,5 @@ public class TrophyList extends Activity {
 
         // -1 sets every bit, so each row shows as owned.
         lvTrophies.setAdapter(new ItemListAdapter(hatched.toArray(new Item[0]), -1));
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        OptionsMenu.create(this, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        return OptionsMenu.select(this, item) || super.onOptionsItemSelected(item);
     }
 }

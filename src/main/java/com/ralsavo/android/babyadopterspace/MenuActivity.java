@@ -6,20 +6,20 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 /**
- * The full options menu of the screens written after the first ones: the same items and targets
- * as the menu of Tools or Main.
+ * A screen with the full options menu, for the screens written after the first ones: the same
+ * items and targets as the menu of Tools or Main.
  */
-public class OptionsMenu {
+public abstract class MenuActivity extends Activity {
 
-    public static void create(Activity activity, Menu menu) {
-        activity.getMenuInflater().inflate(MyApp.isTV() ? R.menu.full_tv : R.menu.full, menu);
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(MyApp.isTV() ? R.menu.full_tv : R.menu.full, menu);
+        return true;
     }
 
-    /**
-     * Starts the screen of the item; returns false for an item that is not in the menu.
-     */
-    public static boolean select(Activity activity, MenuItem item) {
-        String packageName = activity.getPackageName();
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        String packageName = getPackageName();
         Intent intent = new Intent();
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -70,9 +70,9 @@ public class OptionsMenu {
                 intent.setClassName(packageName, MyApp.getConstants().MATCH3_ACTIVITY_NAME);
                 break;
             default:
-                return false;
+                return super.onOptionsItemSelected(item);
         }
-        activity.startActivity(intent);
+        startActivity(intent);
         return true;
     }
 }
