@@ -95,7 +95,8 @@ public class GameView extends View
     // Swaps two neighbouring cells and plays out the move; a swap that makes no line is undone
     boolean swap(int x1, int y1, int x2, int y2)
     {
-        if (Math.abs(x1 - x2) + Math.abs(y1 - y2) != 1 || !isMovable(x1, y1) || !isMovable(x2, y2))
+        if (Math.abs(x1 - x2) + Math.abs(y1 - y2) != 1 || !isOpen(x1, y1) || !isOpen(x2, y2)
+                || !isMovable(x1, y1) || !isMovable(x2, y2))
             return false;
         exchange(x1, y1, x2, y2);
         boolean[][] m = findMatches();
@@ -106,6 +107,7 @@ public class GameView extends View
             return false;
         }
         movesLeft--;
+        selX = -1;
         a.playSound(1);
         for (int depth = 0; m != null; depth++, m = findMatches())
         {
@@ -288,17 +290,21 @@ public class GameView extends View
         left = (getWidth() - 9 * size) / 2;
         top = 2.5f * size;
 
-        String shells = a.getString(R.string.m3_eggshells, eggshells, a.target);
-        String ice = a.getString(R.string.m3_ice, iceLeft());
-        String goal = a.mode == 1 ? shells : a.mode == 2 ? ice : a.mode == 3 ? shells + "   " + ice
-                : a.getString(R.string.m3_coins, coinsDown, a.numOfCoins);
         paint.setColor(Color.WHITE);
         paint.setTextSize(size * 0.55f);
         paint.setTextAlign(Paint.Align.LEFT);
-        canvas.drawText(String.format(a.getString(R.string.levelx), a.levelIndex + 1) + "/"
-                + ConstantsMatch3.LEVEL_COUNT + "   " + a.getString(R.string.m3_moves, movesLeft),
-                left, size * 0.7f, paint);
-        canvas.drawText(goal, left, size * 1.4f, paint);
+        // Once every level is done there is no level, moves or goal to show
+        if (a.levelIndex < ConstantsMatch3.LEVEL_COUNT)
+        {
+            String shells = a.getString(R.string.m3_eggshells, eggshells, a.target);
+            String ice = a.getString(R.string.m3_ice, iceLeft());
+            String goal = a.mode == 1 ? shells : a.mode == 2 ? ice : a.mode == 3 ? shells + "   " + ice
+                    : a.getString(R.string.m3_coins, coinsDown, a.numOfCoins);
+            canvas.drawText(String.format(a.getString(R.string.levelx), a.levelIndex + 1) + "/"
+                    + ConstantsMatch3.LEVEL_COUNT + "   " + a.getString(R.string.m3_moves, movesLeft),
+                    left, size * 0.7f, paint);
+            canvas.drawText(goal, left, size * 1.4f, paint);
+        }
         canvas.drawText(a.getString(R.string.m3_score, a.currentScore) + "   "
                 + a.getCurrentRankByLevel(a.levelIndex), left, size * 2.1f, paint);
 

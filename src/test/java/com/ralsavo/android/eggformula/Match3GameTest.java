@@ -272,6 +272,14 @@ public class Match3GameTest {
         matchLine();
         assertEquals("5", prefs.getString("HIGHEST_LEVEL_UNLOCKED", "0"));
         assertEquals(a.getString(R.string.alllevelsdone), shadowOf(dialog()).getMessage());
+        // The board of no level takes no move: a swipe that would make a line scores nothing
+        score = a.currentScore;
+        pattern();
+        float size = Math.min(gv.getWidth() / 9f, gv.getHeight() / 13f);
+        float cx = (gv.getWidth() - 9 * size) / 2 + 2.5f * size, cy = 2.5f * size + 7.5f * size;
+        touch(cx, cy, cx, cy + size);
+        assertEquals(score, a.currentScore);
+        assertEquals(ConstantsMatch3.LEVEL_COUNT, a.levelIndex);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(a.getPackageName() + ".Main", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
