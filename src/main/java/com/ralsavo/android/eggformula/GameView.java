@@ -75,7 +75,7 @@ public class GameView extends View
 
     private boolean isOpen(int x, int y)
     {
-        return a.TileArray[y][x] != 0 && a.WallArray[x][y] == 0;
+        return x >= 0 && x <= 8 && y >= 0 && y <= 8 && a.TileArray[y][x] != 0 && a.WallArray[x][y] == 0;
     }
 
     private boolean isMovable(int x, int y)

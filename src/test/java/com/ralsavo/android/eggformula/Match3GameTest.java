@@ -105,6 +105,10 @@ public class Match3GameTest {
         assertEquals(49, gv.movesLeft);
         assertTrue(played(R.raw.swap_3));
 
+        // A swipe right from the last column, off the board, takes no move and throws nothing
+        touch(cx + 6 * size, cy, cx + 7 * size, cy);
+        assertEquals(49, gv.movesLeft);
+
         // Sound off: a swap that swaps back is silent
         touch(gv.btnSound.centerX(), gv.btnSound.centerY(), gv.btnSound.centerX(), gv.btnSound.centerY());
         assertFalse(gv.isAudioOn);
