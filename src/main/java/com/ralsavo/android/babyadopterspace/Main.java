@@ -583,6 +583,8 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 	 */
 	private void loadUser() {
 		SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, Context.MODE_PRIVATE);
+		// Tears show only while this load finds the baby hungry.
+		showTears = false;
 
 		// With no baby yet, the controls are hidden and the adoption list is shown with the scroll
 		// hint.
@@ -1094,6 +1096,8 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 	 */
 	private void loadAdmobAd() {
 
+		// A new intent rebuilds the layout, so the banner it replaces is destroyed first.
+		if (admobAdView != null) admobAdView.destroy();
 		admobAdView = new AdView(this);
 		admobAdView.setAdListener(new AdListener() {
 			@Override

@@ -30,11 +30,14 @@ public class SplashScreen extends Activity {
 					// Interrupted: go on to Main right away.
 				} finally {
 					// The finally block means Main starts whether the wait ends normally or is
-					// interrupted.
-					SplashScreen.this.finish();
-					Intent myIntent = new Intent();
-					myIntent.setClassName(SplashScreen.this.getPackageName(), SplashScreen.this.getPackageName() + ".Main");
-					startActivity(myIntent);
+					// interrupted, unless the user has left the splash or it was rebuilt, for
+					// example on rotation, whose new thread starts Main instead.
+					if (!SplashScreen.this.isFinishing() && !SplashScreen.this.isDestroyed()) {
+						SplashScreen.this.finish();
+						Intent myIntent = new Intent();
+						myIntent.setClassName(SplashScreen.this.getPackageName(), SplashScreen.this.getPackageName() + ".Main");
+						startActivity(myIntent);
+					}
 				}
 			}
 		};

@@ -30,11 +30,14 @@ public class SplashScreenTV extends Activity {
 					// Interrupted: go on to Main right away.
 				} finally {
 					// The finally block means Main starts whether the wait ends normally or is
-					// interrupted.
-					SplashScreenTV.this.finish();
-					Intent myIntent = new Intent();
-					myIntent.setClassName(SplashScreenTV.this.getPackageName(), SplashScreenTV.this.getPackageName() + ".Main");
-					startActivity(myIntent);
+					// interrupted, unless the user has left the splash or it was rebuilt, for
+					// example on rotation, whose new thread starts Main instead.
+					if (!SplashScreenTV.this.isFinishing() && !SplashScreenTV.this.isDestroyed()) {
+						SplashScreenTV.this.finish();
+						Intent myIntent = new Intent();
+						myIntent.setClassName(SplashScreenTV.this.getPackageName(), SplashScreenTV.this.getPackageName() + ".Main");
+						startActivity(myIntent);
+					}
 				}
 			}
 		};

@@ -109,6 +109,11 @@ public class MainActivity extends Activity
     public void onPause()
     {
         super.onPause();
+        // Stops the pending init and the redraw loop and frees the sound pool; onResume builds
+        // them again.
+        frameHandler.removeCallbacksAndMessages(null);
+        if (soundpool != null)
+            soundpool.release();
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -211,8 +216,7 @@ public class MainActivity extends Activity
         gameVw.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         // init runs one second after loading, on the main thread, rather than straight away.
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        frameHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 init();

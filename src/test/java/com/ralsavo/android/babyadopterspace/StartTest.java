@@ -2,6 +2,7 @@ package com.ralsavo.android.babyadopterspace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,16 @@ public class StartTest {
         assertTrue(list.getAdapter().getView(1, null, list).<TextView>findViewById(R.id.lblItemName)
                 .getText().toString().equals("Emma"));
         assertFalse(MyApp.isTV());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNoMain() throws Exception {
+        for (Class<? extends Activity> launcher : new Class[] {SplashScreen.class, SplashScreenTV.class}) {
+            Activity splash = Robolectric.buildActivity(launcher).setup().get();
+            splash.onBackPressed();
+            Thread.sleep(3500);
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        }
     }
 
     @Test
