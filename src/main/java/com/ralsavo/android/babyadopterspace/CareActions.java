@@ -25,7 +25,7 @@ public class CareActions extends Toys {
 
 	@Override
 	boolean loadFreshPrefs() {
-		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		boolean loaded = super.loadFreshPrefs();
 		String xp = settings.getString("XP", "0");
 		// XP falls back to the score when unset.
@@ -69,7 +69,7 @@ public class CareActions extends Toys {
 			Toast.makeText(this, String.format(getString(R.string.carewaitxminutes), minutesLeft), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0).edit()
+		getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE).edit()
 				.putString("SCORE", Integer.toString(currentScore + action.getAward()))
 				.putString("XP", Integer.toString(currentXp + action.getAward()))
 				.putString("CARE_TIME", Long.toString(new Date().getTime()))

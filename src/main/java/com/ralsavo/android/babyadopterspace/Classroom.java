@@ -72,7 +72,7 @@ public class Classroom extends GenericLocation {
         // 159 is this screen's entry in the location list.
         currentLocation = getLocationById(159);
 
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
         if (settings.contains("BABY_ID")) {
             String babyId = settings.getString("BABY_ID", "0");
@@ -123,7 +123,7 @@ public class Classroom extends GenericLocation {
      * unset, every field keeps its previous value.
      */
     private void loadFreshPrefs() {
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
         String babyId = settings.getString("BABY_ID", "0");
         String adoptionTimeStr = settings.getString("ADOPT_TIME", "0");
@@ -277,7 +277,7 @@ public class Classroom extends GenericLocation {
 
             // A price equal to the score is allowed.
             if (newScore >= 0) {
-                SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("CLASSROOM_ID", Integer.toString(newClassroomId));
                 editor.putString("SCORE", Integer.toString(newScore));

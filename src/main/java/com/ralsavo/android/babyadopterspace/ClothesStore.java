@@ -158,7 +158,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 	}
 
 	private void loadUser() {
-		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
         // Only the key's presence is checked here; a BABY_ID of "0" falls through to the check
         // below.
@@ -209,7 +209,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 	 * Same parsing as loadUser, but it leaves currentBabyId, the labels and the tiles untouched.
 	 */
 	private void loadFreshPrefs() {
-		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		String babyId = settings.getString("BABY_ID", "0");
 		String adoptTime = settings.getString("ADOPT_TIME", "0");
 		String score = settings.getString("SCORE", "0");
@@ -609,7 +609,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 	
 	private void playSounds(int id) {
 		try {
-			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			String play_sounds = settings.getString("CONF_SOUNDS", "ON");
 		
 			// Sounds play unless CONF_SOUNDS is exactly "OFF"; a missing key counts as on.
@@ -645,7 +645,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
                     // that bit is clear. With a socks status of 5 (ids 1 and 4 owned), buying id 2
                     // stores 7.
                     int socksStatus = currentSocksStatus + costumeOption.getId();
-                    SharedPreferences.Editor editor = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0).edit();
+                    SharedPreferences.Editor editor = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE).edit();
                     editor.putString("SOCKS_STATUS", Integer.toString(socksStatus));
                     // Only a socks purchase records COSTUME_ID.
                     editor.putString("COSTUME_ID", Integer.toString(costumeOption.getId()));
@@ -668,7 +668,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 	        	// check if user can afford
 	        	if ((modifiedScore >= 0) && ((costumeOption.getId() & currentSocksStatus) > 0)) {
                     int clothesStatus = currentClothesStatus + costumeOption.getId();
-                    SharedPreferences.Editor editor = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0).edit();
+                    SharedPreferences.Editor editor = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE).edit();
                     editor.putString("CLOTHES_STATUS", Integer.toString(clothesStatus));
                     editor.putString("SCORE", Integer.toString(modifiedScore));
                     editor.apply();
@@ -690,7 +690,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 	        	// check if user can afford
 	        	if ((modifiedScore >= 0) && ((costumeOption.getId() & currentSocksStatus) > 0) && ((costumeOption.getId() & currentClothesStatus) > 0)) {
                     int shoesStatus = currentShoesStatus + costumeOption.getId();
-                    SharedPreferences.Editor editor = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0).edit();
+                    SharedPreferences.Editor editor = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE).edit();
                     editor.putString("SHOES_STATUS", Integer.toString(shoesStatus));
                     editor.putString("SCORE", Integer.toString(modifiedScore));
                     editor.apply();
@@ -711,7 +711,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 	        	// check if user can afford
 	        	if ((modifiedScore >= 0) && ((costumeOption.getId() & currentSocksStatus) > 0) && ((costumeOption.getId() & currentClothesStatus) > 0) && ((costumeOption.getId() & currentShoesStatus) > 0)) {
                     int hatStatus = currentHatStatus + costumeOption.getId();
-                    SharedPreferences.Editor editor = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0).edit();
+                    SharedPreferences.Editor editor = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE).edit();
                     editor.putString("HAT_STATUS", Integer.toString(hatStatus));
                     editor.putString("SCORE", Integer.toString(modifiedScore));
                     editor.apply();

@@ -73,7 +73,7 @@ public class ControlCenter extends GenericLocation {
         // 157 is this screen's entry in the location list.
         currentLocation = getLocationById(157);
 
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
         if (settings.contains("BABY_ID")) {
             String babyId = settings.getString("BABY_ID", "0");
@@ -124,7 +124,7 @@ public class ControlCenter extends GenericLocation {
      * unset, every field keeps its previous value.
      */
     private void loadFreshPrefs() {
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
         String babyId = settings.getString("BABY_ID", "0");
         String adoptionTimeStr = settings.getString("ADOPT_TIME", "0");
@@ -280,7 +280,7 @@ public class ControlCenter extends GenericLocation {
 
             // A price equal to the score is allowed.
             if (newScore >= 0) {
-                SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("CONTROL_CENTER_ID", Integer.toString(newControlCenterId));
                 editor.putString("SCORE", Integer.toString(newScore));

@@ -156,7 +156,7 @@ public abstract class GenericLocation extends MenuActivity implements MediaPlaye
         String roomName = getString(currentLocation.getNameResId());
         lblHelp1.setText(String.format(getString(R.string.roomblurb), roomName));
 
-        if (!getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0).contains("BABY_ID")) {
+        if (!getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE).contains("BABY_ID")) {
             lblStatus.setText(getString(R.string.nobaby));
             setLocationImageWithUrl(roomPrefix + 0 + ".jpg");
             Toast.makeText(this, getString(R.string.nobaby), Toast.LENGTH_SHORT).show();
@@ -211,7 +211,7 @@ public abstract class GenericLocation extends MenuActivity implements MediaPlaye
      * Reads the saved score, karma and room progress; false while no baby is adopted.
      */
     private boolean loadRoomPrefs() {
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         String babyId = settings.getString("BABY_ID", "0");
         if (babyId.equals("0") || settings.getString("ADOPT_TIME", "0").equals("0"))
             return false;
@@ -235,7 +235,7 @@ public abstract class GenericLocation extends MenuActivity implements MediaPlaye
             Item currentItem = roomItems[custLogRes];
             int newScore = currentScore - currentItem.getPrice();
             if (newScore >= 0) {
-                getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0).edit()
+                getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE).edit()
                         .putString(roomKey, Integer.toString(roomId + currentItem.getId()))
                         .putString("SCORE", Integer.toString(newScore)).apply();
                 backupDataAsync();
@@ -257,7 +257,7 @@ public abstract class GenericLocation extends MenuActivity implements MediaPlaye
     protected void showNEPFeedback(String itemName) {
         Toast.makeText(this, String.format(getString(R.string.notEnoughPointsToPurchaseX), itemName), Toast.LENGTH_SHORT).show();
 
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         int nepCount = Integer.parseInt(settings.getString(MyApp.getConstants().NEP_COUNT_PARAM_NAME, "0")) + 1;
         if (nepCount >= MyApp.getConstants().NEP_MAX_COUNT_IAP_TRIGGER) {
             nepCount = 0;
@@ -385,7 +385,7 @@ public abstract class GenericLocation extends MenuActivity implements MediaPlaye
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+                    SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
                     if (!settings.getString("CONF_SOUNDS", "ON").equals("OFF")) {
                         // create returns null on failure, which the catch logs.
                         mp = MediaPlayer.create(getBaseContext(), soundId);
@@ -426,7 +426,7 @@ public abstract class GenericLocation extends MenuActivity implements MediaPlaye
      * reaches. Shows the egg only in the room where it lies.
      */
     protected void drawEgg() {
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         long eggId = Long.parseLong(settings.getString("EGG_ID", "0"));
         long trophyStatus = Long.parseLong(settings.getString("TROPHY_STATUS", "0"));
         currentEgg = null;
@@ -453,7 +453,7 @@ public abstract class GenericLocation extends MenuActivity implements MediaPlaye
      * True when the egg lies here and EGG_CRACK_DELAY_SECONDS have passed since EGG_TIME.
      */
     protected boolean isEggReadyForCrackOrHatch() {
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         return currentEgg != null && getEggLocationId(settings) == currentLocation.getId()
                 && new Utils().getAge(Long.parseLong(settings.getString("EGG_TIME", "0")), "second") >= MyApp.getConstants().EGG_CRACK_DELAY_SECONDS;
     }
@@ -463,7 +463,7 @@ public abstract class GenericLocation extends MenuActivity implements MediaPlaye
      * the next egg in the next room.
      */
     private void touchEgg() {
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         if (!isEggReadyForCrackOrHatch()) {
             playSoundsAsync(R.raw.generic_failure);
             imgViewEgg.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));

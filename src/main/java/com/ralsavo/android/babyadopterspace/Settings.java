@@ -314,7 +314,7 @@ public class Settings extends Activity {
 			if (!tgglSounds.isChecked()) {
 				soundsState = "OFF";
 			}
-			SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);			
+			SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);			
 			SharedPreferences.Editor prefsEditor = prefs.edit();			
 			prefsEditor.putString("CONF_SOUNDS", soundsState);
 			prefsEditor.apply();
@@ -326,7 +326,7 @@ public class Settings extends Activity {
 		public void onClick(View v) {
 			// The preference is written before music starts or stops, whichever way the toggle
 			// went.
-			SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			String musicState;
 			if (!tgglMusic.isChecked()) {
@@ -352,7 +352,7 @@ public class Settings extends Activity {
 		builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
-				SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);			
+				SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);			
 				SharedPreferences.Editor prefsEditor = prefs.edit();			
 				// clear() wipes every key in this prefs file, so CONF_SOUNDS, CONF_MUSIC and
 				// IAP_USER return to their defaults along with the baby.
@@ -404,7 +404,7 @@ public class Settings extends Activity {
 	      		  long previousFeedTimeSecs = currentTime.getTime();
 	      		  long previousCareTimeSecs = currentTime.getTime();
 	      		  // Initialize prefs editor.
-	      		  SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);			
+	      		  SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);			
 	      		  SharedPreferences.Editor prefsEditor = prefs.edit();			
 	      		  // Set previous feed.
 	      		  prefsEditor.putString("LAST_FEED_TIME", Long.toString(previousFeedTimeSecs));
@@ -439,7 +439,7 @@ public class Settings extends Activity {
 				  }
 			  } else {
 				  // Initialize prefs editor and set new name.
-				  SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);			
+				  SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);			
 				  SharedPreferences.Editor prefsEditor = prefs.edit();			
 				  // New name update.
 				  prefsEditor.putString("NEW_NAME", newName);

@@ -216,7 +216,7 @@ public class Tools extends Activity implements MediaPlayer.OnCompletionListener 
 	
 	private void playSounds(int soundId) {
 		try {
-			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			String confSound = settings.getString("CONF_SOUNDS", "ON");
 
 			if (!confSound.equals("OFF")) {
@@ -372,7 +372,7 @@ public class Tools extends Activity implements MediaPlayer.OnCompletionListener 
 	 * Same parsing as loadUser but with no UI changes.
 	 */
 	private void loadFreshPrefs() {
-		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
 		String currentBabyID = settings.getString("BABY_ID", "0");
 		String currentAdoptTime = settings.getString("ADOPT_TIME", "0");
@@ -411,7 +411,7 @@ public class Tools extends Activity implements MediaPlayer.OnCompletionListener 
 				// we have enough points
 				int newToolsStatus = this.currentToolStatus
 						+ currentTool.getId();
-				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor preferencesEditor = settings.edit();
 				preferencesEditor.putString("TOOL_STATUS",Integer.toString(newToolsStatus));
 				preferencesEditor.putString("SCORE", Integer.toString(score));

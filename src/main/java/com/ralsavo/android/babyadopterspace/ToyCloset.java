@@ -29,7 +29,7 @@ public class ToyCloset extends MenuActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		int toyStatus = Integer.parseInt(getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0).getString("TOY_STATUS", "0"));
+		int toyStatus = Integer.parseInt(getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE).getString("TOY_STATUS", "0"));
 		((TextView) findViewById(R.id.lblStatus)).setText(String.format(getString(R.string.xofytoys),
 				Integer.bitCount(toyStatus), MyApp.getConstants().getToyList().length));
 		findViewById(R.id.lblNoToys).setVisibility(toyStatus == 0 ? View.VISIBLE : View.GONE);

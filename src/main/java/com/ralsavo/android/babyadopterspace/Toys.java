@@ -113,7 +113,7 @@ public class Toys extends MenuActivity implements MediaPlayer.OnCompletionListen
 	 * Reads the prefs; false while no baby is adopted.
 	 */
 	boolean loadFreshPrefs() {
-		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		if (settings.getString("BABY_ID", "0").equals("0") || settings.getString("ADOPT_TIME", "0").equals("0"))
 			return false;
 		String score = settings.getString("SCORE", "0");
@@ -145,7 +145,7 @@ public class Toys extends MenuActivity implements MediaPlayer.OnCompletionListen
 			Toast.makeText(this, String.format(getString(R.string.notEnoughPointsToPurchaseX), toy.getName()),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0).edit()
+			getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE).edit()
 					.putString("TOY_STATUS", Integer.toString(currentToyStatus | toy.getId()))
 					.putString("SCORE", Integer.toString(score)).apply();
 			backupDataAsync();
@@ -165,7 +165,7 @@ public class Toys extends MenuActivity implements MediaPlayer.OnCompletionListen
 	void playSoundsAsync(int soundId) {
 		new Thread(() -> {
 			try {
-				if (!getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0).getString("CONF_SOUNDS", "ON").equals("OFF")) {
+				if (!getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE).getString("CONF_SOUNDS", "ON").equals("OFF")) {
 					mp = MediaPlayer.create(getBaseContext(), soundId);
 					mp.setOnCompletionListener(this);
 					mp.start();

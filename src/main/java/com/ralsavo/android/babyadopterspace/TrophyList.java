@@ -41,7 +41,7 @@ public class TrophyList extends MenuActivity {
     protected void onResume() {
         super.onResume();
 
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         long trophyStatus = Long.parseLong(settings.getString("TROPHY_STATUS", "0"));
         TrophyCharacter[] characters = MyApp.getConstants().getTrophyCharacterList();
         ArrayList<Item> hatched = new ArrayList<>();
