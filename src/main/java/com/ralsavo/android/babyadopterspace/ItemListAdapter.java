@@ -78,8 +78,8 @@ public class ItemListAdapter extends BaseAdapter {
         holder.lblItemName.setText(itemList[position].getName());
 
         // each position owns one bit of bitWiseVal
-        int itemId = (int)Math.pow(2, position);
-        boolean hasItem = ((bitWiseVal & itemId) != 0);
+        int positionBit = (int)Math.pow(2, position);
+        boolean hasItem = ((bitWiseVal & positionBit) != 0);
 
         if (!hasItem) {
             try {

@@ -693,21 +693,21 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 
 					// Power counts down from MAX_POWER_NOT_HUNGRY by one for each whole hour since
 					// the last feed.
-					int logicalHour = MyApp.getConstants().MAX_POWER_NOT_HUNGRY - hours;
+					int power = MyApp.getConstants().MAX_POWER_NOT_HUNGRY - hours;
 					String resourceName = "food" + foodIdStr + "a";
 					String mood = getString(R.string.happy);
 					// Below MAX_POWER_HUNGRY the hungry food image (suffix b) is used and the baby
 					// cries with tears. Power exactly equal to MAX_POWER_HUNGRY matches neither
 					// branch, so the mood stays happy and no sound plays.
-					if (logicalHour < MyApp.getConstants().MAX_POWER_HUNGRY) {
+					if (power < MyApp.getConstants().MAX_POWER_HUNGRY) {
 						resourceName = "food" + foodIdStr + "b";
 						mood = getString(R.string.hungry);
-						if (logicalHour < MyApp.getConstants().MAX_POWER_MAD && logicalHour > MyApp.getConstants().MAX_POWER_ABOUT_TO_DIE) { // mad
+						if (power < MyApp.getConstants().MAX_POWER_MAD && power > MyApp.getConstants().MAX_POWER_ABOUT_TO_DIE) { // mad
 							mood = getString(R.string.mad);
 						}
 						// A value exactly at MAX_POWER_ABOUT_TO_DIE is neither mad nor about to
 						// die, so it stays hungry.
-						if (logicalHour < MyApp.getConstants().MAX_POWER_ABOUT_TO_DIE) { // about to die
+						if (power < MyApp.getConstants().MAX_POWER_ABOUT_TO_DIE) { // about to die
 							mood = getString(R.string.abouttodie);
 						}
 
@@ -717,8 +717,8 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 						// the window has focus.
 						showTears = true;
 
-					} else if (logicalHour > MyApp.getConstants().MAX_POWER_HUNGRY 
-							&& logicalHour <= MyApp.getConstants().MAX_POWER_NOT_HUNGRY) {
+					} else if (power > MyApp.getConstants().MAX_POWER_HUNGRY 
+							&& power <= MyApp.getConstants().MAX_POWER_NOT_HUNGRY) {
 						
 						// baby talks or laughs when not hungry
 						Random rnd = new Random();
@@ -734,7 +734,7 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 					}
 
 					msg = msg + "\n" + getString(R.string.mood) + ": " + mood;
-					msg = msg + "\n" + getString(R.string.power) + ": " + logicalHour;
+					msg = msg + "\n" + getString(R.string.power) + ": " + power;
 					// Seconds decide whether the feeding delay is still running, so the cut-off is
 					// exact, while toWait uses whole minutes. If FEEDING_DELAY were 30 and 12
 					// minutes had passed, the label would show 18 to wait.
@@ -1104,10 +1104,10 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 			public void onAdLoaded() {
 			}
 			@Override
-			public void onAdFailedToLoad(LoadAdError errorCode) {
+			public void onAdFailedToLoad(LoadAdError loadAdError) {
 				// Code to be executed when an ad request fails.
-				if (errorCode != null) {
-					Log.w(TAG, "********** admobAdView banner FAILED TO LOAD, errorCode=" + errorCode.getCode());
+				if (loadAdError != null) {
+					Log.w(TAG, "********** admobAdView banner FAILED TO LOAD, errorCode=" + loadAdError.getCode());
 				}
 			}
 			@Override
@@ -1158,11 +1158,11 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApp.getContext(), 0, myIntent, pendingFlags);
 		// The repeat interval is a third of the first delay. If ALARM_MILLIS were three hours, the
 		// first reminder would come after three hours and then one every hour.
-		long ALARM_REPETITIONS = MyApp.getConstants().ALARM_MILLIS / 3;
+		long repeatIntervalMillis = MyApp.getConstants().ALARM_MILLIS / 3;
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		if (alarmManager != null) {  
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 
-					MyApp.getConstants().ALARM_MILLIS, ALARM_REPETITIONS, pendingIntent);
+					MyApp.getConstants().ALARM_MILLIS, repeatIntervalMillis, pendingIntent);
 		}
 	}
 
@@ -1215,23 +1215,23 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 			Resources res;
 			res = getResources();
 
-			boolean tOut;
+			boolean worn;
 			// Each status is a bit mask tested against costumeId, and any shared bit counts as
 			// worn. For example, costumeId 4 with clothes status 6 gives 4 & 6 = 4, so clothes is
 			// 1. A shoes status of 1 gives 0.
-			tOut = ((costumeId & currentClothesStatus) > 0);
+			worn = ((costumeId & currentClothesStatus) > 0);
 			int clothes = 0;				
-			if (tOut) {
+			if (worn) {
 				clothes = 1;
 			}
-			tOut = ((costumeId & currentShoesStatus) > 0);
+			worn = ((costumeId & currentShoesStatus) > 0);
 			int shoes = 0;
-			if (tOut) {
+			if (worn) {
 				shoes = 1;
 			}
-			tOut = ((costumeId & currentHatStatus) > 0);
+			worn = ((costumeId & currentHatStatus) > 0);
 			int hat = 0;
-			if (tOut) {
+			if (worn) {
 				hat = 1;
 			}
 
@@ -1284,11 +1284,11 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 		Utils utils = new Utils();
 		// The cast applies to the density alone, so a density of 2.75 becomes 2 and the wheel is a
 		// 480 px square, centred on screen.
-		int defaultImgDpi = (int)utils.getDefaultDensity() * 240;
+		int wheelSizePx = (int)utils.getDefaultDensity() * 240;
 		DisplayMetrics metrics = getResources().getDisplayMetrics();		
-		FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(defaultImgDpi, defaultImgDpi);
-		viewParams.leftMargin = metrics.widthPixels / 2 - defaultImgDpi / 2;
-		viewParams.topMargin = metrics.heightPixels / 2 - defaultImgDpi / 2;
+		FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(wheelSizePx, wheelSizePx);
+		viewParams.leftMargin = metrics.widthPixels / 2 - wheelSizePx / 2;
+		viewParams.topMargin = metrics.heightPixels / 2 - wheelSizePx / 2;
 		parent.addView(wheelView, viewParams);
 
 		int widthPx = getResources().getDisplayMetrics().widthPixels;
@@ -1572,12 +1572,12 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 			final Utils utils = new Utils();
 			// As with the wheel, the density is truncated before multiplying, so 1.5 gives a 180
 			// px square.
-			int defaultImgDpi = (int)utils.getDefaultDensity() * 180;
+			int eatingSizePx = (int)utils.getDefaultDensity() * 180;
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-			FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(defaultImgDpi, defaultImgDpi);
-			viewParams.leftMargin = metrics.widthPixels / 2 - defaultImgDpi / 2;
-			viewParams.topMargin = metrics.heightPixels / 2 - defaultImgDpi / 2;
+			FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(eatingSizePx, eatingSizePx);
+			viewParams.leftMargin = metrics.widthPixels / 2 - eatingSizePx / 2;
+			viewParams.topMargin = metrics.heightPixels / 2 - eatingSizePx / 2;
 			parent.addView(eatingView, viewParams);
 
 			tmrEating = new CountDownTimer(6000, 1000) {
@@ -1643,10 +1643,10 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 
 		Drawable d;
 		if (baby != null) {
-			int xor;
-			xor = BabyType.Black.getValue();
+			int blackMask;
+			blackMask = BabyType.Black.getValue();
 			// The BabyType.Black bit selects the second finger drawable.
-			if ((baby.getType() & xor) > 0) {
+			if ((baby.getType() & blackMask) > 0) {
 				d = res.getDrawable(R.drawable.finger_left2);
 			} else {
 				d = res.getDrawable(R.drawable.finger_left1);	
@@ -1661,13 +1661,13 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 		imgViewHand.setImageDrawable(d);
 
 		Utils utils = new Utils();
-		float xDpi = utils.getDefaultDensity();
+		float density = utils.getDefaultDensity();
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();		
 		FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(width, height);
 
 		// Places the hand 6 × density px from the right edge, a third of the way down.
-		viewParams.leftMargin = metrics.widthPixels - width - (int)xDpi * 6;				
+		viewParams.leftMargin = metrics.widthPixels - width - (int)density * 6;				
 		viewParams.topMargin = metrics.heightPixels / 3;
 		parent.addView(imgViewHand, viewParams);
 
@@ -1716,9 +1716,9 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 
 		Drawable d;
 		if (baby != null) {
-			int xor;
-			xor = BabyType.Black.getValue();
-			if ((baby.getType() & xor) > 0) {
+			int blackMask;
+			blackMask = BabyType.Black.getValue();
+			if ((baby.getType() & blackMask) > 0) {
 				d = res.getDrawable(R.drawable.finger_top2);
 			} else {
 				d = res.getDrawable(R.drawable.finger_top1);	
@@ -1779,9 +1779,9 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 		final FrameLayout parent = (FrameLayout) findViewById(R.id.mainView);
 		Utils utils = new Utils();
 		// 24 × the truncated density, for example 48 px at density 2.
-		int defaultImgDpi = (int)utils.getDefaultDensity() * 24;
+		int particleSizePx = (int)utils.getDefaultDensity() * 24;
 
-		FrameLayout.LayoutParams particleParams = new FrameLayout.LayoutParams(defaultImgDpi, defaultImgDpi);
+		FrameLayout.LayoutParams particleParams = new FrameLayout.LayoutParams(particleSizePx, particleSizePx);
 		particleParams.leftMargin = startPosX;
 		particleParams.topMargin = startPosY;
 
@@ -1811,81 +1811,81 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 			if (rndChoice == 0) rndChoice = -1;
 			// Offsets are multiples of the particle's own size. With a 24 px particle and
 			// rndChoice -1, the first one ends 48 px left and 120 px up.
-			TranslateAnimation animRotate1 = new TranslateAnimation(
+			TranslateAnimation animTranslate1 = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,2*rndChoice,
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,-5);
 
-			TranslateAnimation animRotate2 = new TranslateAnimation(
+			TranslateAnimation animTranslate2 = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,4*rndChoice,
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,-4);
 
-			TranslateAnimation animRotate3 = new TranslateAnimation(
+			TranslateAnimation animTranslate3 = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,5*rndChoice,
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,-2);
 
-			animRotate1.setDuration(1200);
-			animRotate1.setRepeatCount(0);
-			animRotate1.setInterpolator(decelerateInterpolator);
-			animRotate1.setFillAfter(true);
+			animTranslate1.setDuration(1200);
+			animTranslate1.setRepeatCount(0);
+			animTranslate1.setInterpolator(decelerateInterpolator);
+			animTranslate1.setFillAfter(true);
 
-			animRotate2.setDuration(1200);
-			animRotate2.setRepeatCount(0);
-			animRotate2.setInterpolator(decelerateInterpolator);
-			animRotate2.setFillAfter(true);
+			animTranslate2.setDuration(1200);
+			animTranslate2.setRepeatCount(0);
+			animTranslate2.setInterpolator(decelerateInterpolator);
+			animTranslate2.setFillAfter(true);
 
-			animRotate3.setDuration(1200);
-			animRotate3.setRepeatCount(0);
-			animRotate3.setInterpolator(decelerateInterpolator);
-			animRotate3.setFillAfter(true);
+			animTranslate3.setDuration(1200);
+			animTranslate3.setRepeatCount(0);
+			animTranslate3.setInterpolator(decelerateInterpolator);
+			animTranslate3.setFillAfter(true);
 
-			imgViewParticle1.startAnimation(animRotate1);		
-			imgViewParticle2.startAnimation(animRotate2);
-			imgViewParticle3.startAnimation(animRotate3);
+			imgViewParticle1.startAnimation(animTranslate1);		
+			imgViewParticle2.startAnimation(animTranslate2);
+			imgViewParticle3.startAnimation(animTranslate3);
 
 		} else if (direction == ParticleDirection.Vertical) {
 			// Tears fall one, two and three times their own height.
-			TranslateAnimation animRotate1 = new TranslateAnimation(
+			TranslateAnimation animTranslate1 = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,0,
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,1);
 
-			TranslateAnimation animRotate2 = new TranslateAnimation(
+			TranslateAnimation animTranslate2 = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,0,
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,2);
 
-			TranslateAnimation animRotate3 = new TranslateAnimation(
+			TranslateAnimation animTranslate3 = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,0,
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,3);
 
-			animRotate1.setDuration(1200);
-			animRotate1.setRepeatCount(0);
-			animRotate1.setInterpolator(decelerateInterpolator);
-			animRotate1.setFillAfter(true);
+			animTranslate1.setDuration(1200);
+			animTranslate1.setRepeatCount(0);
+			animTranslate1.setInterpolator(decelerateInterpolator);
+			animTranslate1.setFillAfter(true);
 
-			animRotate2.setDuration(1200);
-			animRotate2.setRepeatCount(0);
-			animRotate2.setInterpolator(decelerateInterpolator);
-			animRotate2.setFillAfter(true);
+			animTranslate2.setDuration(1200);
+			animTranslate2.setRepeatCount(0);
+			animTranslate2.setInterpolator(decelerateInterpolator);
+			animTranslate2.setFillAfter(true);
 
-			animRotate3.setDuration(1200);
-			animRotate3.setRepeatCount(0);
-			animRotate3.setInterpolator(decelerateInterpolator);
-			animRotate3.setFillAfter(true);
+			animTranslate3.setDuration(1200);
+			animTranslate3.setRepeatCount(0);
+			animTranslate3.setInterpolator(decelerateInterpolator);
+			animTranslate3.setFillAfter(true);
 
-			imgViewParticle1.startAnimation(animRotate1);		
-			imgViewParticle2.startAnimation(animRotate2);
-			imgViewParticle3.startAnimation(animRotate3);			
+			imgViewParticle1.startAnimation(animTranslate1);		
+			imgViewParticle2.startAnimation(animTranslate2);
+			imgViewParticle3.startAnimation(animTranslate3);			
 		}
 	}
 
@@ -1936,42 +1936,42 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 		DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
 
 		if (direction == ParticleDirection.Disperse) {
-			TranslateAnimation animRotate1 = new TranslateAnimation(
+			TranslateAnimation animTranslate1 = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,2,
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,-6);
 
-			TranslateAnimation animRotate2 = new TranslateAnimation(
+			TranslateAnimation animTranslate2 = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,6,
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,-4);
 
-			TranslateAnimation animRotate3 = new TranslateAnimation(
+			TranslateAnimation animTranslate3 = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,7,
 					Animation.RELATIVE_TO_SELF,0, 
 					Animation.RELATIVE_TO_SELF,-1);
 
-			animRotate1.setDuration(1200);
-			animRotate1.setRepeatCount(0);
-			animRotate1.setInterpolator(decelerateInterpolator);
-			animRotate1.setFillAfter(true);
+			animTranslate1.setDuration(1200);
+			animTranslate1.setRepeatCount(0);
+			animTranslate1.setInterpolator(decelerateInterpolator);
+			animTranslate1.setFillAfter(true);
 
-			animRotate2.setDuration(1200);
-			animRotate2.setRepeatCount(0);
-			animRotate2.setInterpolator(decelerateInterpolator);
-			animRotate2.setFillAfter(true);
+			animTranslate2.setDuration(1200);
+			animTranslate2.setRepeatCount(0);
+			animTranslate2.setInterpolator(decelerateInterpolator);
+			animTranslate2.setFillAfter(true);
 
-			animRotate3.setDuration(1200);
-			animRotate3.setRepeatCount(0);
-			animRotate3.setInterpolator(decelerateInterpolator);
-			animRotate3.setFillAfter(true);
+			animTranslate3.setDuration(1200);
+			animTranslate3.setRepeatCount(0);
+			animTranslate3.setInterpolator(decelerateInterpolator);
+			animTranslate3.setFillAfter(true);
 
-			imgViewParticle1.startAnimation(animRotate1);		
-			imgViewParticle2.startAnimation(animRotate2);
-			imgViewParticle3.startAnimation(animRotate3);
+			imgViewParticle1.startAnimation(animTranslate1);		
+			imgViewParticle2.startAnimation(animTranslate2);
+			imgViewParticle3.startAnimation(animTranslate3);
 
 		}
 	}

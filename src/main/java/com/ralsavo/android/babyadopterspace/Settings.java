@@ -274,10 +274,10 @@ public class Settings extends Activity {
     		boolean isShoesOn = ((shoesStatus & costumeId) > 0);
     		boolean isHatOn = ((hatStatus & costumeId) > 0);
     		// Baby attributes complete, preparing full animation name.
-    		String babyName = String.format(Locale.US, "bb_grown_%d_%d_%d_%d_%d", baby.getId(), costumeId, (isClothesOn ? 1 : 0), (isShoesOn ? 1 : 0), (isHatOn ? 1 : 0));
+    		String animName = String.format(Locale.US, "bb_grown_%d_%d_%d_%d_%d", baby.getId(), costumeId, (isClothesOn ? 1 : 0), (isShoesOn ? 1 : 0), (isHatOn ? 1 : 0));
     		// getIdentifier returns 0 when no such resource exists, and a resource id of 0 clears
     		// the background.
-    		int animResId = res.getIdentifier(babyName, "layout", getPackageName());
+    		int animResId = res.getIdentifier(animName, "layout", getPackageName());
     		imgViewBaby.setBackgroundResource(animResId);
     	}
 	    catch(Exception e)

@@ -462,9 +462,9 @@ public class MainActivity extends Activity
             }
             else if(mode == 3)
             {
-                String level1message = getString(R.string.breakice);
-                String level2message = String.format(getString(R.string.collectxeggshells), target);
-                levelStartMsg = String.format("%s\n\n%s", level1message, level2message);
+                String iceMessage = getString(R.string.breakice);
+                String eggshellsMessage = String.format(getString(R.string.collectxeggshells), target);
+                levelStartMsg = String.format("%s\n\n%s", iceMessage, eggshellsMessage);
             }
             else if(mode == 4)
             {
