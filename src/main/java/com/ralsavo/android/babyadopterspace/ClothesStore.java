@@ -258,9 +258,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 		int resId = this.getResources().getIdentifier("optn_clothes_1_1", "drawable", this.getPackageName());
 		Drawable clothesItemDrawable = ContextCompat.getDrawable(MyApp.getContext(), resId);
 		
-		int toReturn = clothesItemDrawable.getIntrinsicWidth(); 
-		
-		return toReturn; 
+		return clothesItemDrawable.getIntrinsicWidth(); 
 	}
 	
 	private void drawButtons() {
@@ -590,7 +588,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
         int availableWidth = utils.getScreenWidth();
         
         // The help text is sized to the full screen width reported by Utils.
-        LinearLayout.LayoutParams labelLayoutParams = new LinearLayout.LayoutParams(availableWidth + 0, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams labelLayoutParams = new LinearLayout.LayoutParams(availableWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         lblHelp.setLayoutParams(labelLayoutParams);
         lblHelp.setText(getString(R.string.clothesstoreblurb));
 	}
@@ -752,8 +750,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 	private View.OnClickListener ImageViewCoinClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			String pkg = getPackageName();
-			Intent iap;
-			iap = new Intent();
+			Intent iap = new Intent();
 			// The activity is named by a string built from the package name, so the class must
 			// exist in that package.
 			iap.setClassName(pkg, pkg + ".IAPActivity");
@@ -769,8 +766,7 @@ public class ClothesStore extends Activity implements MediaPlayer.OnCompletionLi
 			// other keys pass through.
 			if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 				String pkg = getPackageName();
-				Intent iap;
-				iap = new Intent();
+				Intent iap = new Intent();
 				iap.setClassName(pkg, pkg + ".IAPActivity");
                 ClothesStore.this.startActivity(iap);
 				toReturn = true;

@@ -70,11 +70,10 @@ public class FoodItemListAdapter extends BaseAdapter {
         FoodItem item = foodItemList[position];
         holder.imgFoodItem.setTag(item.getName());
 
-        Drawable image;
         // A drawable that fails to load is ignored so the row still shows. A reused row then keeps
         // its earlier image.
         try {
-            image = ContextCompat.getDrawable(MyApp.getContext(), item.getFoodResId());
+            Drawable image = ContextCompat.getDrawable(MyApp.getContext(), item.getFoodResId());
             holder.imgFoodItem.setImageDrawable(image);
         }
         catch(Exception ex) {}
@@ -128,7 +127,7 @@ public class FoodItemListAdapter extends BaseAdapter {
         long curentTimeMs = new Date().getTime();
         //Subtract the difference and divide by 1000 so the
         //timestamp is expressed in SECONDS.
-        return (long) Math.floor((curentTimeMs - timestamp) / 1000);
+        return (curentTimeMs - timestamp) / 1000;
     }
 
     public class ViewHolder {

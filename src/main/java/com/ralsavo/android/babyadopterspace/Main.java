@@ -502,7 +502,6 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 		Editor editor = prefs.edit();
 		String musicStr = "ON";
 		if (!isMusicOn) {
-			musicStr = "ON";
 			editor.putString("CONF_MUSIC", "ON");
 			editor.apply();
 			MyApp.startPlayingMusic(MyApp.getContext());
@@ -773,8 +772,7 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 					// the hand hint.
 					String mood = getString(R.string.hungry);
 					String power = "0";
-					String msg2 = msg + "\n" + getString(R.string.mood) + ": " + mood + "\n" + getString(R.string.power) + ": " + power;
-					msg = msg2;
+					msg = msg + "\n" + getString(R.string.mood) + ": " + mood + "\n" + getString(R.string.power) + ": " + power;
 					showScrollHand(currentBaby);
 				}
 
@@ -1028,14 +1026,12 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 
 				int newScore = currentScore + currentFood.getAward();
 				int newXp = currentXp + currentFood.getAward();
-				// This local shadows the field. The field is refreshed by loadUser below.
-				long lastUpdateTime = currentTime;			
 
 				SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, Context.MODE_PRIVATE);
 				Editor editor = prefs.edit();
 				editor.putString("FOOD_ID", Integer.toString(currentFood.getId()));	
 				editor.putString("LAST_FEED_TIME", Long.toString(currentTime));
-				editor.putString("LAST_UPDATE_TIME", Long.toString(lastUpdateTime));
+				editor.putString("LAST_UPDATE_TIME", Long.toString(currentTime));
 				editor.putString("SCORE", Integer.toString(newScore));
 				editor.putString("XP", Integer.toString(newXp));
 				editor.apply();
@@ -1212,14 +1208,12 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 	 */
 	private void drawCurrentBaby(int costumeId, int currentClothesStatus, int currentShoesStatus, int currentHatStatus) {
 		try {
-			Resources res;
-			res = getResources();
+			Resources res = getResources();
 
-			boolean worn;
 			// Each status is a bit mask tested against costumeId, and any shared bit counts as
 			// worn. For example, costumeId 4 with clothes status 6 gives 4 & 6 = 4, so clothes is
 			// 1. A shoes status of 1 gives 0.
-			worn = ((costumeId & currentClothesStatus) > 0);
+			boolean worn = ((costumeId & currentClothesStatus) > 0);
 			int clothes = 0;				
 			if (worn) {
 				clothes = 1;
@@ -1643,8 +1637,7 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 
 		Drawable d;
 		if (baby != null) {
-			int blackMask;
-			blackMask = BabyType.Black.getValue();
+			int blackMask = BabyType.Black.getValue();
 			// The BabyType.Black bit selects the second finger drawable.
 			if ((baby.getType() & blackMask) > 0) {
 				d = res.getDrawable(R.drawable.finger_left2);
@@ -1716,8 +1709,7 @@ public class Main extends Activity implements AnimationListener, OnCompletionLis
 
 		Drawable d;
 		if (baby != null) {
-			int blackMask;
-			blackMask = BabyType.Black.getValue();
+			int blackMask = BabyType.Black.getValue();
 			if ((baby.getType() & blackMask) > 0) {
 				d = res.getDrawable(R.drawable.finger_top2);
 			} else {

@@ -190,17 +190,15 @@ public class Settings extends Activity {
 			String newBabyName = prefs.getString("NEW_NAME", "");		
 			// Restore state of user's baby from the values loaded by prefs.
 			if (!babyIdString.equals("0") && !babyAdoptTimeString.equals("0")) {	  
-				int babyId = 0; 
-				long babyBirthDate = 0;
 				// A stored "0" and a missing SCORE both read as 3, so a score of exactly 0 comes
 				// back as 3.
 				currentScore = 3;
 				if (! (babyScoreString.equals("0"))) {
 					currentScore = Integer.parseInt(babyScoreString);			
 				}
-				babyId = Integer.parseInt(babyIdString);
+				int babyId = Integer.parseInt(babyIdString);
 				Baby baby = getBabyById(babyId);			
-				babyBirthDate = Long.parseLong(babyAdoptTimeString);
+				long babyBirthDate = Long.parseLong(babyAdoptTimeString);
 				String babyName = baby.getName();
 				// A non-empty NEW_NAME replaces the built-in name, and an empty one keeps it.
 				if (newBabyName.length() > 0) {
@@ -233,15 +231,13 @@ public class Settings extends Activity {
 			
 		// Restore state of user's baby from the values loaded by prefs.
 		if (!babyIdString.equals("0") && !babyAdoptTimeString.equals("0")) {	  
-			int babyId = 0; 
-			long babyBirthDate = 0;
 			currentScore = 3;
 			if (! (babyScoreString.equals("0"))) {
 				currentScore = Integer.parseInt(babyScoreString);			
 			}
-			babyId = Integer.parseInt(babyIdString);
+			int babyId = Integer.parseInt(babyIdString);
 			Baby baby = getBabyById(babyId);			
-			babyBirthDate = Long.parseLong(babyAdoptTimeString);		
+			long babyBirthDate = Long.parseLong(babyAdoptTimeString);		
 			currentBabyName = baby.getName();
 			if (newBabyName.length() > 0) {
 				currentBabyName = newBabyName;

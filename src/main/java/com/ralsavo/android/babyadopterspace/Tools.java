@@ -254,7 +254,7 @@ public class Tools extends Activity implements MediaPlayer.OnCompletionListener 
 			playSounds(playingResId);
 		} 
 		
-	};
+	}
 	
 	private class BackupInitializer implements Runnable {
 		@Override

@@ -141,9 +141,6 @@ public class MainActivity extends Activity
         {
             Log.e(TAG, ex.toString());
         }
-        finally
-        {
-        }
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -329,8 +326,6 @@ public class MainActivity extends Activity
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
-                            int error = loadAdError.getCode();
-
                             // After a failed load the reference stays null, so showInterstitial
                             // only logs until a later resume starts a new load.
                             myIntersitialAd = null;
@@ -448,7 +443,7 @@ public class MainActivity extends Activity
             // Levels are shown 1-based, e.g. index 0 shows as "1/LEVEL_COUNT".
             int currentLevel = levelIndex + 1;
 
-            String levelStartMsgTitle = String.format(getString(R.string.levelx), (currentLevel)) + "/" + ConstantsMatch3.LEVEL_COUNT;
+            String levelStartMsgTitle = String.format(getString(R.string.levelx), currentLevel) + "/" + ConstantsMatch3.LEVEL_COUNT;
             String levelStartMsg = "";
             // Mode 1 collects eggshells, 2 breaks ice, 3 shows both, 4 brings down coins. Any
             // other mode shows an empty message.
@@ -690,9 +685,7 @@ public class MainActivity extends Activity
     {
         Achievement a = getLatestAchievementByLevel(currentLevel);
         // The achievement id is used as a string resource id.
-        String s = getString(a.getId());
-
-        return s;
+        return getString(a.getId());
     }
 
     private void incrementAllAchievements(int lvlToIncrement)
@@ -713,9 +706,8 @@ public class MainActivity extends Activity
     //
     // -------------------------------------------------------------------------
 
-    private Bitmap takeScreenShot(View view_screenshot)
+    private Bitmap takeScreenShot(View view)
     {
-        View view = view_screenshot;
         // The view must already be laid out. A zero width or height makes createBitmap throw,
         // which shareScreenshot catches and logs.
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
